@@ -132,7 +132,7 @@ class ChildSetup(
 
         private fun compact(value: String): String = buildString {
             value.forEach { character ->
-                if (!character.isWhitespace() && !character.isSpaceChar() &&
+                if (!character.isWhitespace() && !Character.isSpaceChar(character) &&
                     Character.getType(character) != Character.FORMAT.toInt()
                 ) append(character)
             }
