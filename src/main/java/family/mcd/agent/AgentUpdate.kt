@@ -68,22 +68,15 @@ internal data class AgentUpdate(
                 downloadUrl = json.optString("download_url"),
             )
 
-        fun metadata(client: ChildClient): AgentUpdate =
+        fun metadata(client: ChildClient): UpdateArtifact =
             ArtifactTransport.metadata(
                 client.http,
                 listOf(client.address) + client.connection.setup.addresses,
                 "/Android-Agent.apk",
                 "X-MCD-Agent-Version",
-            ).let {
-                AgentUpdate(
-                    version = it.version,
-                    sha256 = it.sha256,
-                    size = it.size,
-                    downloadUrl = it.downloadUrl,
-                )
-            }
+            )
 
-        fun download(client: ChildClient, info: AgentUpdate, file: File) {
+        fun download(client: ChildClient, info: UpdateArtifact, file: File) {
             ArtifactTransport.download(
                 client.downloadClient().newBuilder()
                     .callTimeout(3, TimeUnit.MINUTES)
@@ -92,12 +85,7 @@ internal data class AgentUpdate(
                 listOf(client.address) + client.connection.setup.addresses,
                 "/Android-Agent.apk",
                 "X-MCD-Agent-Version",
-                UpdateArtifact(
-                    version = info.version,
-                    sha256 = info.sha256,
-                    size = info.size,
-                    downloadUrl = info.downloadUrl,
-                ),
+                info,
                 file,
             )
         }

@@ -27,8 +27,7 @@ internal object AgentUpdates {
         "local_network" -> R.string.permission_denied
         else -> null
     }
-    val available: AgentUpdate?
-        get() = engine.available?.let { AgentUpdate(it.version, it.sha256, it.size, it.downloadUrl) }
+    val available: UpdateArtifact? get() = engine.available
     val checkedAt get() = engine.checkedAt
 
     fun configure(context: Context) {
@@ -48,14 +47,9 @@ internal object AgentUpdates {
                 )
                 val client = ChildClient(connection)
                 return object : UpdateSource {
-                    override fun metadata() =
-                        AgentUpdate.metadata(client).let { UpdateArtifact(it.version, it.sha256, it.size, it.downloadUrl) }
+                    override fun metadata() = AgentUpdate.metadata(client)
                     override fun download(info: UpdateArtifact, destination: File) =
-                        AgentUpdate.download(
-                            client,
-                            AgentUpdate(info.version, info.sha256, info.size, info.downloadUrl),
-                            destination,
-                        )
+                        AgentUpdate.download(client, info, destination)
                     override fun close() = client.close()
                 }
             }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 interface UpdateHost {
     fun open(): UpdateSource
-    fun identity(): String
+    fun identity(): String?
     val agent: Boolean
     /**
      * By default, installs proceed and recovery and reports do nothing.
