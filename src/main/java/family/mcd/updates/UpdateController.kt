@@ -121,12 +121,13 @@ class UpdateController(private val app: Application, private val host: UpdateHos
         if (host.identity() == null) return
         val wall = System.currentTimeMillis()
         val elapsed = SystemClock.elapsedRealtime()
+        val boot = boot()
         val nextWall = prefs.getLong(NEXT_WALL, 0L)
         val nextElapsed = prefs.getLong(NEXT_ELAPSED, 0L)
-        val sameBoot = boot() == prefs.getInt(BOOT, -1)
+        val savedBoot = prefs.getInt(BOOT, -1)
         val delay = when {
-            UpdatePolicy.due(wall, elapsed, boot(), nextWall, nextElapsed, prefs.getInt(BOOT, -1)) -> 0L
-            sameBoot -> nextElapsed - elapsed
+            UpdatePolicy.due(wall, elapsed, boot, nextWall, nextElapsed, savedBoot) -> 0L
+            boot == savedBoot -> nextElapsed - elapsed
             else -> nextWall - wall
         }
         main.removeCallbacks(tick)
