@@ -8,8 +8,8 @@
 package family.mcd.stubs
 
 import family.mcd.agent.ChildSetup
+import family.mcd.updates.UpdateArtifact
 import java.io.File
-import java.security.MessageDigest
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -35,7 +35,7 @@ class StubRelay(private val file: File, private val version: String) : Dispatche
         val bytes = file.readBytes()
         val response = MockResponse()
             .setHeader("X-MCD-Agent-Version", version)
-            .setHeader("ETag", MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) })
+            .setHeader("ETag", UpdateArtifact.identity(bytes))
         // A HEAD answer carries the length of the body it leaves out.
         return if (request.method == "HEAD") response.setHeader("Content-Length", bytes.size) else response.setBody(Buffer().write(bytes))
     }

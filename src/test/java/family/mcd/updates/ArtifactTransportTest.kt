@@ -8,7 +8,6 @@ import family.mcd.stubs.StubRelay
 import java.io.File
 import java.io.IOException
 import java.net.ServerSocket
-import java.security.MessageDigest
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,7 +33,7 @@ class ArtifactTransportTest {
         val update = AgentUpdate.metadata(client)
         assertEquals("0.3.1", update.version)
         assertEquals(3000L, update.size)
-        assertEquals(MessageDigest.getInstance("SHA-256").digest(served.readBytes()).joinToString("") { "%02x".format(it) }, update.sha256)
+        assertEquals(UpdateArtifact.identity(served.readBytes()), update.sha256)
         val file = File.createTempFile("update", ".apk")
         AgentUpdate.download(client, update, file)
         assertArrayEquals(served.readBytes(), file.readBytes())
