@@ -143,8 +143,7 @@ class UpdateControllerTest {
     fun aDeadRelayFailsAndIsCheckedAgainAfterLongerAndLongerDelays() {
         connect(ServerSocket(0).use { "https://localhost:${it.localPort}" })
         AgentUpdates.check(app, manual = true)
-        waitFor { !AgentUpdates.working && Updates.controller.stage == "failed" }
-        assertEquals(UpdatePolicy.retryDelay(1), delayOfNextCheck())
+        waitFor { !AgentUpdates.working && Updates.controller.stage == "failed" && delayOfNextCheck() == UpdatePolicy.retryDelay(1) }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UpdatePolicy.retryDelay(1)))
         waitFor { !AgentUpdates.working && delayOfNextCheck() == UpdatePolicy.retryDelay(2) }
