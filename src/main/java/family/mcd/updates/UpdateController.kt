@@ -70,8 +70,10 @@ class UpdateController(private val app: Application, private val host: UpdateHos
                 }
                 // The record stays, so that the next start finds the update in place.
                 PackageInstaller.STATUS_SUCCESS -> update("installed")
+                // A declined or failed install leaves the app in place: what beforeInstall stopped starts again.
                 else -> {
                     forget()
+                    host.recovered()
                     failed("failed", intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE))
                 }
             }

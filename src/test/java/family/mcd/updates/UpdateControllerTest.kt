@@ -130,6 +130,17 @@ class UpdateControllerTest {
     }
 
     @Test
+    fun aDeclinedInstallFailsAndStartsMonitoringAgain() {
+        ready()
+        AgentUpdates.install()
+        waitFor { "finished true" in sessions }
+        val callback = shadowOf(app).broadcastIntents.last { it.action == "${app.packageName}.UPDATE_STATUS" }
+        app.sendBroadcast(Intent(callback).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED))
+        waitFor { Updates.controller.stage == "failed" }
+        assertEquals(PhoneMonitoringService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+    }
+
+    @Test
     fun bytesThatDontMatchTheHeadersAreRejected() {
         serve { request, response -> if (request.method == "GET") response.setBody("not the announced bytes") else response }
         connect()
