@@ -37,10 +37,10 @@ class Connection(
     companion object {
         fun create(setup: ChildSetup): Connection = Connection(setup, ByteArray(32).also(SecureRandom()::nextBytes))
 
-        fun decode(j: JSONObject): Connection {
+        fun decode(json: JSONObject): Connection {
             // Re-decoding the setup re-runs all of its validation, including certificate dates.
-            val setup = ChildSetup.decode(j.getString("setup"))
-            val seed = Base64.getDecoder().decode(j.getString("seed"))
+            val setup = ChildSetup.decode(json.getString("setup"))
+            val seed = Base64.getDecoder().decode(json.getString("seed"))
             require(seed.size == 32)
             return Connection(setup, seed)
         }

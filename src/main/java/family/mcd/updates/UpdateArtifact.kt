@@ -91,11 +91,11 @@ data class UpdateArtifact(
 
     companion object {
         @Throws(JSONException::class)
-        fun decode(j: JSONObject): UpdateArtifact = UpdateArtifact(
-            version = j.getString("version"),
-            sha256 = j.getString("sha256"),
-            size = j.getLong("size"),
-            downloadUrl = j.optString("download_url"),
+        fun decode(json: JSONObject): UpdateArtifact = UpdateArtifact(
+            version = json.getString("version"),
+            sha256 = json.getString("sha256"),
+            size = json.getLong("size"),
+            downloadUrl = json.optString("download_url"),
         )
 
         /**
