@@ -67,8 +67,7 @@ class TransferMeter(private val relay: String) {
         // Only the last 30 days are read, matching the largest window of 720 hours.
         TrafficMeters.database()?.rawQuery("SELECT minute,received,sent FROM minutes WHERE relay=? AND minute>=?", arrayOf(relay, ((now / 60_000) - 30 * 24 * 60).toString()))?.use { c -> while (c.moveToNext()) rows[c.getLong(0)] = longArrayOf(c.getLong(1), c.getLong(2)) }
         // Unflushed minutes are merged in so the figures include recent traffic.
-        for ((minute, v) in pending) rows.getOrPut(minute) { longArrayOf(0, 0) }.run { this[0] += v[0]; this[1] += v[1] }
-        val start = started
+        for ((minute, values) in pending) rows.getOrPut(minute) { longArrayOf(0, 0) }.run { this[0] += values[0]; this[1] += values[1] }
         val windows = listOf(24, 168, 720).map { hours ->
             val cutoff = now - hours * 3_600_000L; var rx = 0.0; var tx = 0.0
             // Minutes straddling the cutoff are counted proportionally
@@ -76,7 +75,7 @@ class TransferMeter(private val relay: String) {
             // partial means tracking began inside this window.
             Window(hours, rx.toLong(), tx.toLong(), started > cutoff)
         }
-        return start to windows
+        return started to windows
     }
     fun events(): EventListener.Factory = object : EventListener.Factory {
         override fun create(call: Call): EventListener = object : EventListener() {
@@ -86,17 +85,17 @@ class TransferMeter(private val relay: String) {
             // Rough estimate of a TLS handshake
             override fun secureConnectStart(call: Call) { if (metered) record(4096L, 512L) }
             // The 16 covers the request line's spaces, version and CRLF.
-            override fun requestHeadersEnd(call: Call, request: Request) { if (!metered) return; val x = headerSize(request.headers)+request.method.length+request.url.encodedPath.length+16; record(0, x + TransferMath.overhead(x)) }
+            override fun requestHeadersEnd(call: Call, request: Request) { if (!metered) return; val size = headerSize(request.headers)+request.method.length+request.url.encodedPath.length+16; record(0, size + TransferMath.overhead(size)) }
             // HTTP/2 headers are taken as half size, at least 9 bytes. HTTP/1 adds 32 for the
             // status line.
-            override fun responseHeadersEnd(call: Call, response: Response) { if (!metered) return; val h = if (response.protocol == Protocol.HTTP_2) maxOf(9L, headerSize(response.headers)/2+16) else headerSize(response.headers)+32L; record(h + TransferMath.overhead(h, response.protocol == Protocol.HTTP_2), 0) }
+            override fun responseHeadersEnd(call: Call, response: Response) { if (!metered) return; val size = if (response.protocol == Protocol.HTTP_2) maxOf(9L, headerSize(response.headers)/2+16) else headerSize(response.headers)+32L; record(size + TransferMath.overhead(size, response.protocol == Protocol.HTTP_2), 0) }
         }
     }
     // Approximate wire size of a header block: "name: value\r\n" per line plus the closing CRLF
     private fun headerSize(headers: Headers): Long {
         var size = 2L
         // The 4 is ": " plus CRLF. "Host: a" counts 4 + 1 + 4 = 9.
-        for (index in 0 until headers.size) size += (headers.name(index).length + headers.value(index).length + 4).toLong()
+        for (index in 0 until headers.size) size += headers.name(index).length + headers.value(index).length + 4
         return size
     }
     fun interceptor() = Interceptor { chain ->
